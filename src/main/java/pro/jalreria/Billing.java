@@ -131,16 +131,16 @@ public class Billing {
                             billingResult -> {
                             });
                 }
-                if (SKU_UNLOCK.equalsIgnoreCase(purchase.getSku())) {
+                if (SKU_UNLOCK.equalsIgnoreCase(purchase.getSkus().get(0))) {
                     unlocked = true;
-                } else if (SKU_SUBSCRIBE.equalsIgnoreCase(purchase.getSku())) {
+                } else if (SKU_SUBSCRIBE.equalsIgnoreCase(purchase.getSkus().get(0))) {
                     subscribed = true;
                 } else {
                     // Any other purchased SKU is stored as a single item for isPurchased.
-                    purchased.add(purchase.getSku());
+                    purchased.add(purchase.getSkus().get(0));
                 }
             } else {
-                if (SKU_SUBSCRIBE.equalsIgnoreCase(purchase.getSku())) {
+                if (SKU_SUBSCRIBE.equalsIgnoreCase(purchase.getSkus().get(0))) {
                     subscribed = false;
                 }
             }
