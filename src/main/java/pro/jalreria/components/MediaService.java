@@ -8,6 +8,7 @@ import android.os.IBinder;
 
 import pro.jalreria.playback.Composer;
 import pro.jalreria.playback.PlayerRoutine;
+import pro.jalreria.playback.RemoteControl;
 import pro.jalreria.playback.VolumeRoutine;
 
 public class MediaService extends Service {
@@ -31,6 +32,10 @@ public class MediaService extends Service {
 
     private PlayerRoutine player() {
         return PlayerRoutine.get(this);
+    }
+
+    private RemoteControl remoteControl() {
+        return RemoteControl.get(this);
     }
 
     @Override
@@ -67,6 +72,9 @@ public class MediaService extends Service {
     /// //////////////////////////////////////////
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // The media session is active while the service lives, so the system's play, pause and
+        // stop reach the composer.
+        remoteControl().register();
         if (intent != null) {
             // A null action would throw here. Unknown actions fall through.
             switch (intent.getAction()) {
@@ -138,6 +146,7 @@ public class MediaService extends Service {
         // Releases the shared volume and player routines when the service goes away.
         volume().release();
         player().release();
+        remoteControl().unregister();
     }
 
     /// //////////////////////////////////////////

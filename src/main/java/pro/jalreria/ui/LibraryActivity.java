@@ -100,6 +100,8 @@ public class LibraryActivity extends AppCompatActivity {
                 return Integer.compare(one.getType(), two.getType());
             }
         });
+        // The order row closes the list of its type.
+        if (requestRife.getType() == type) items.add(requestRife);
     }
 
     @Override
