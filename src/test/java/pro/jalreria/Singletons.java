@@ -15,7 +15,8 @@ public final class Singletons {
             "pro.jalreria.playback.PlayerRoutine", "pro.jalreria.playback.RemoteControl",
             "pro.jalreria.playback.SystemEvents", "pro.jalreria.playback.Timer",
             "pro.jalreria.playback.Vibe", "pro.jalreria.playback.VolumeRoutine",
-            "pro.jalreria.settings.Settings",
+            "pro.jalreria.settings.Settings", "common.AlarmService", "container.AppContainer",
+            "observers.DataObserver", "storage.Storage",
     };
 
     public static void reset() throws Exception {
