@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,7 +26,8 @@ public class LogCatActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogCatActivity.class);
         LogCatActivity activity = Robolectric.buildActivity(LogCatActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) activity.findViewById(R.id.log)).getText().toString();
+        ViewGroup panel = activity.findViewById(R.id.activity_logcat_logpanel);
+        return ((TextView) panel.getChildAt(0)).getText().toString();
     }
 
     @Test
