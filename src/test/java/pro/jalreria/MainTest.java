@@ -5,19 +5,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import pro.jalreria.ui.LibraryActivity;
 
@@ -62,5 +69,44 @@ public class MainTest {
         main = start();
         assertEquals("Alpha", title(main));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog:disclaimer"));
+    }
+
+    @Test
+    public void drawerOpensAboutDisclaimerAndFeedbackWhichMailsWithTheDiagnosticHeader() {
+        Main main = start();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        ((DialogFragment) fragments.findFragmentByTag("dialog:disclaimer")).dismiss();
+        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+
+        drawer.performIdentifierAction(R.id.nav_disclaimer, 0);
+        drawer.performIdentifierAction(R.id.nav_about, 0);
+        drawer.performIdentifierAction(R.id.nav_feedback, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) fragments.findFragmentByTag("dialog:disclaimer")).getDialog().isShowing());
+        TextView about = ((DialogFragment) fragments.findFragmentByTag("dialog:about")).getDialog()
+                .findViewById(android.R.id.message);
+        assertTrue(about.getText().toString().startsWith("JalreRia plays Rife frequencies"));
+
+        AlertDialog feedback = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("dialog:feedback")).getDialog();
+        feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("JalreRia feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("1.0.5\nAndroid: "));
+
+        // Where no mail app answers, a toast says so.
+        shadowOf(main.getApplication()).checkActivities(true);
+        Feedback.email(main);
+        assertEquals(main.getString(R.string.no_email_client), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void webButtonOpensTheSite() {
+        Main main = start();
+        main.findViewById(R.id.web).performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://www.app.example/", web.getDataString());
     }
 }
