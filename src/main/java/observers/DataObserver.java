@@ -24,6 +24,10 @@ public class DataObserver {
         listeners.add(listener);
     }
 
+    public void unregister(Runnable listener) {
+        listeners.remove(listener);
+    }
+
     public void notifyChanged() {
         for (Runnable listener : listeners) {
             listener.run();

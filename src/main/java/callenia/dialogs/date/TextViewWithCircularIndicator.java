@@ -56,9 +56,6 @@ public class TextViewWithCircularIndicator extends TextView {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        // Selection is cleared before every draw, so the selected color is not used when the text
-        // is drawn.
-        setSelected(false);
         super.onDraw(canvas);
     }
 }

@@ -113,7 +113,7 @@ public class MediaService extends Service {
         notifications().setForeground(false);
         // The int-flag overload exists from API 24. DETACH leaves the notification shown but no
         // longer tied to the service.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT >= 24) {
             stopForeground(remove_from_foreground ? STOP_FOREGROUND_REMOVE : STOP_FOREGROUND_DETACH);
         } else {
             stopForeground(remove_from_foreground);

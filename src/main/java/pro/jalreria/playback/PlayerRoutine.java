@@ -76,6 +76,9 @@ public class PlayerRoutine {
     }
 
     void stop() {
+        // No player yet when a play was refused audio focus before it started one.
+        if (mp == null)
+            return;
         mp.stop();
         // reset() returns the player to the idle state so the next play can set a new data source.
         mp.reset();

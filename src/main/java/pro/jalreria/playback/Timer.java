@@ -77,6 +77,7 @@ public class Timer {
 
     public void reset() {
         startedPosition = 0;
+        startedAt = System.currentTimeMillis();
         settings().setPosition(startedPosition);
         update();
     }

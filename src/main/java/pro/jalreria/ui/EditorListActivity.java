@@ -48,6 +48,8 @@ public class EditorListActivity extends j_2 {
 
     public final EditorDialogBinder binders = new EditorDialogBinder(this);
 
+    public final ReloadListener reloadListener = new ReloadListener(this);
+
     public final void reloadList() {
         items.clear();
         // Loads from the database on every call; the earlier contents are dropped.
@@ -82,7 +84,13 @@ public class EditorListActivity extends j_2 {
         listView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         listView.setAdapter(adapter);
 
-        DataObserver.get(this).register(new ReloadListener(this));
+        DataObserver.get(this).register(reloadListener);
+    }
+
+    @Override
+    public final void onDestroy() {
+        DataObserver.get(this).unregister(reloadListener);
+        super.onDestroy();
     }
 
     @Override

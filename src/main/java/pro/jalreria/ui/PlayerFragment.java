@@ -166,6 +166,7 @@ public class PlayerFragment extends Fragment {
     @Override
     public void onDestroyView() {
         playStateChanged.unsubscribe(getContext());
+        handler.removeCallbacks(updateTimeTask);
         super.onDestroyView();
     }
     

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,7 +119,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void positionIsKeptAcrossStopsAndStartsOverAfterTenMinutes() {
+    public void positionIsKeptAcrossStopsAndStartsOverAfterTenMinutes() throws Exception {
         Settings settings = Settings.get(app);
         Timer timer = Timer.get(app);
         settings.setPosition(75000);
@@ -132,6 +133,27 @@ public class PlaybackTest {
         settings.setPositionAt(System.currentTimeMillis() - 11 * 60 * 1000);
         timer.start();
         assertTrue(timer.getPosition() < 5000);
+
+        // A reset while running starts the count from the reset, not from the start.
+        Thread.sleep(200);
+        timer.reset();
+        timer.stop();
+        assertTrue(settings.getPosition() < 200);
+    }
+
+    @Test
+    public void refusedOrDelayedFocusLeavesAnOggStoppedUntilFocusComes() {
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Application.AUDIO_SERVICE));
+        Vibe.get(app).setCurrent(rifes.getAll()[9]);
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        composer.play();
+        assertFalse(composer.isPlaying());
+
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_DELAYED);
+        composer.play();
+        assertFalse(composer.isPlaying());
+        focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(PlayerRoutine.get(app).isPlaying());
     }
 
     @Test

@@ -118,13 +118,16 @@ public class EditorListActivityTest {
 
     @Test
     public void theTitleDialogIsBoundAgainAfterRecreation() {
-        chooseType(start(), 1);
+        EditorListActivity old = start();
+        chooseType(old, 1);
         controller.recreate();
         idle();
         EditorListActivity activity = controller.get();
         enter((EditTextDialog) activity.u().findFragmentByTag("dialog:title"), "Pain");
         assertEquals("Pain,", titles(activity));
         assertEquals(1, ((RifeRecord) activity.items.get(0)).type);
+        // The recreated screen's old instance no longer follows the records.
+        assertEquals("", titles(old));
     }
 
     private static EditTextDialog show(EditorListActivity activity, Bundle arguments) {

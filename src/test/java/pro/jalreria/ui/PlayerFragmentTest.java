@@ -26,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,17 +38,20 @@ import pro.jalreria.R;
 import pro.jalreria.Shop;
 import pro.jalreria.Singletons;
 import pro.jalreria.playback.Composer;
+import pro.jalreria.playback.Timer;
 import pro.jalreria.settings.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
 
+    private ActivityController<Main> controller;
     private Main main;
 
     @Before
     public void setUp() throws Exception {
         Singletons.reset();
-        main = Robolectric.buildActivity(Main.class).setup().get();
+        controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -84,6 +89,19 @@ public class PlayerFragmentTest {
         Composer.get(main).stop();
         idle();
         assertEquals(R.drawable.btn_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void timeTextStopsWithItsView() {
+        Settings.get(main).setPosition(75000);
+        Settings.get(main).setPositionAt(System.currentTimeMillis());
+        Composer.get(main).play();
+        idle();
+        TextView time = main.findViewById(R.id.time);
+        controller.pause().stop().destroy();
+        Timer.get(main).reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("1:15", time.getText().toString());
     }
 
     private ListView timerMenu() {
