@@ -59,7 +59,7 @@ public class ActionClickListener implements View.OnClickListener, DialogInterfac
         arguments.putString("hint", activity.getString(R.string.record_title));
         final EditTextDialog titleDialog = new EditTextDialog();
         titleDialog.setArguments(arguments);
-        titleDialog.show(activity.u(), activity.binders.tag);
+        titleDialog.show(activity.getSupportFragmentManager(), activity.binders.tag);
         activity.binders.bind(titleDialog);
     }
 }

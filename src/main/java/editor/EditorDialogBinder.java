@@ -1,13 +1,12 @@
 package editor;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import callenia.dialogs.DialogBinder;
 import callenia.dialogs.EditTextDialog;
 
 import container.AppContainer;
-
-import d.j_2;
 
 import holders.InputHolder;
 
@@ -21,9 +20,9 @@ import pro.jalreria.ui.EditorListActivity;
  */
 public class EditorDialogBinder extends DialogBinder<EditTextDialog> implements InputHolder {
 
-    private final j_2 activity;
+    private final AppCompatActivity activity;
 
-    public EditorDialogBinder(j_2 activity) {
+    public EditorDialogBinder(AppCompatActivity activity) {
         super("dialog:title");
         this.activity = activity;
     }

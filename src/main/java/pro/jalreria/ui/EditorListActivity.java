@@ -7,12 +7,11 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import container.AppContainer;
-
-import d.j_2;
 
 import editor.ActionClickListener;
 import editor.EditorDialogBinder;
@@ -28,7 +27,7 @@ import observers.DataObserver;
 
 import pro.jalreria.R;
 
-public class EditorListActivity extends j_2 {
+public class EditorListActivity extends AppCompatActivity {
 
     public static final int DEFAULT_TYPE = 0;
 
@@ -107,7 +106,7 @@ public class EditorListActivity extends j_2 {
         reloadList();
 
         // Dialogs are re-bound after the list is reloaded.
-        DialogBinder.bindAll(u(), binders);
+        DialogBinder.bindAll(getSupportFragmentManager(), binders);
     }
 
     @Override

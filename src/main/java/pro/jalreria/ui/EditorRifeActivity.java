@@ -14,12 +14,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import container.AppContainer;
-
-import d.j_2;
 
 import adapters.ItemListAdapter;
 
@@ -46,7 +45,7 @@ import storage.Storage;
  * Edits the value list of one RifeRecord. Type 0 keeps a single list in values; type 1 keeps
  * primary and secondary lists.
  */
-public class EditorRifeActivity extends j_2 {
+public class EditorRifeActivity extends AppCompatActivity {
 
     public static final int DEFAULT_TYPE = 0;
 
@@ -251,6 +250,6 @@ public class EditorRifeActivity extends j_2 {
     public final void onResume() {
         super.onResume();
         // Re-binds surviving dialogs on every resume.
-        DialogBinder.bindAll(u(), dialogBinders);
+        DialogBinder.bindAll(getSupportFragmentManager(), dialogBinders);
     }
 }

@@ -63,7 +63,7 @@ public class EditorListActivityTest {
         activity.findViewById(R.id.activity_editor_list_add).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
         idle();
-        return (EditTextDialog) activity.u().findFragmentByTag("dialog:title");
+        return (EditTextDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog:title");
     }
 
     private static Button ok(EditTextDialog dialog) {
@@ -123,7 +123,7 @@ public class EditorListActivityTest {
         controller.recreate();
         idle();
         EditorListActivity activity = controller.get();
-        enter((EditTextDialog) activity.u().findFragmentByTag("dialog:title"), "Pain");
+        enter((EditTextDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog:title"), "Pain");
         assertEquals("Pain,", titles(activity));
         assertEquals(1, ((RifeRecord) activity.items.get(0)).type);
         // The recreated screen's old instance no longer follows the records.
@@ -133,7 +133,7 @@ public class EditorListActivityTest {
     private static EditTextDialog show(EditorListActivity activity, Bundle arguments) {
         EditTextDialog dialog = new EditTextDialog();
         dialog.setArguments(arguments);
-        dialog.show(activity.u(), null);
+        dialog.show(activity.getSupportFragmentManager(), null);
         idle();
         return dialog;
     }
