@@ -151,7 +151,7 @@ public class Billing {
         }
         // Shop listens for code 100; it fires after every non-null batch, even when nothing
         // changed.
-        ChangesBus.get(context).send(100);
+        ChangesBus.get(context).send(ChangesBus.EVENT_PURCHASES_CHANGED);
     }
 
     // Retrieve a value for "skuDetails" by calling querySkuDetailsAsync().

@@ -14,6 +14,7 @@ import com.google.android.material.navigation.NavigationView;
 import pro.jalreria.dialogs.AboutDialog;
 import pro.jalreria.dialogs.DisclaimerDialog;
 import pro.jalreria.dialogs.FeedbackDialog;
+import pro.jalreria.model.Rife;
 import pro.jalreria.settings.Settings;
 import pro.jalreria.ui.InfoListActivity;
 import pro.jalreria.ui.LibraryActivity;
@@ -45,8 +46,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         findViewById(R.id.menu).setOnClickListener(v -> ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START));
 
         // The second argument goes to LibraryActivity as the tab to open.
-        findViewById(R.id.rife).setOnClickListener(v -> showLibrary(R.string.rife_frequencies, 0));
-        findViewById(R.id.brain).setOnClickListener(v -> showLibrary(R.string.brain_waves, 1));
+        findViewById(R.id.rife).setOnClickListener(v -> showLibrary(R.string.rife_frequencies, Rife.Type.RIFE));
+        findViewById(R.id.brain).setOnClickListener(v -> showLibrary(R.string.brain_waves, Rife.Type.WAVE));
         findViewById(R.id.web).setOnClickListener(v ->
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/"))));
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.SkuDetails;
 
+import pro.jalreria.changes.ChangesBus;
 import pro.jalreria.changes.ChangesReceiver;
 import pro.jalreria.settings.Settings;
 
@@ -125,7 +126,7 @@ public class Shop extends Activity {
         super.onStart();
         // Code 100 is the change Billing sends after handling purchases. The subscription lasts
         // only while the screen is visible.
-        purchasesUpdated.subscribe(this, 100);
+        purchasesUpdated.subscribe(this, ChangesBus.EVENT_PURCHASES_CHANGED);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Build;
 
 import pro.jalreria.changes.ChangesBus;
 import pro.jalreria.components.Intents;
+import pro.jalreria.components.MediaService;
 import pro.jalreria.components.NotificationComposer;
 import pro.jalreria.settings.Settings;
 
@@ -58,7 +59,7 @@ public class Composer {
             generator().play();
         else
             player().play();
-        startServiceCommand("callenia.abook.system.play");
+        startServiceCommand(MediaService.SYS_PLAY);
         remoteControl().update();
         timer().start();
         notifyPlayStatusChanged();
@@ -88,22 +89,22 @@ public class Composer {
     }
 
     public void stop() {
-        stop("callenia.abook.system.stop", false);
+        stop(MediaService.SYS_STOP, false);
     }
 
     public void stop_keep_notification() {
-        stop("callenia.abook.system.stop.keep.notification", false);
+        stop(MediaService.SYS_STOP_KEEP_NOTIFICATION, false);
     }
 
     public void stop_keep_foreground() {
-        stop("callenia.abook.system.stop.keep.foreground", true);
+        stop(MediaService.SYS_STOP_KEEP_FOREGROUND, true);
     }
 
     /**
      * Listeners learn about every play or stop transition through ChangesBus.
      */
     private void notifyPlayStatusChanged() {
-        ChangesBus.get(context).send(1);
+        ChangesBus.get(context).send(ChangesBus.EVENT_PLAY_STATE_CHANGED);
     }
 
     private void startServiceCommand(String command) {
@@ -111,7 +112,7 @@ public class Composer {
         // From Android O, a service started from the background must go through
         // startForegroundService and then enter the foreground. Only the play command does that;
         // other commands use startService.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && "callenia.abook.system.play".equals(command))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && MediaService.SYS_PLAY.equals(command))
             context.startForegroundService(intent);
         else
             context.startService(intent);

@@ -182,10 +182,10 @@ public class EditorRifeActivity extends AppCompatActivity {
         keypad.display = display;
         // Each child of this group, except the two excluded ids, gets the digit or symbol listener
         // based on the first character of its label.
-        final ViewGroup group = (ViewGroup) keyboardButton.findViewById(2131231078);
+        final ViewGroup group = (ViewGroup) keyboardButton.findViewById(R.id.activity_editor_single_keypad_keys);
         for (int i = 0; i < group.getChildCount(); i++) {
             final View child = group.getChildAt(i);
-            if (child.getId() != 2131230851 && child.getId() != 2131230808) {
+            if (child.getId() != R.id.activity_editor_list_add && child.getId() != R.id.activity_editor_single_keypad_erase) {
                 // Every other child must be a Button with non-empty text, or the cast or charAt(0)
                 // throws.
                 final Button button = (Button) child;
@@ -193,7 +193,7 @@ public class EditorRifeActivity extends AppCompatActivity {
             }
         }
         // One of the two excluded buttons gets its own KeypadListener here.
-        keyboardButton.findViewById(2131230808).setOnClickListener(new KeypadListener(keypad, 2));
+        keyboardButton.findViewById(R.id.activity_editor_single_keypad_erase).setOnClickListener(new KeypadListener(keypad, 2));
 
 
         final Button primaryAddButton = (Button) findViewById(R.id.activity_editor_single_primary_add);

@@ -36,7 +36,7 @@ public class LibraryActivity extends AppCompatActivity {
     private static final String LIST = "list";
 
     private final List<Rife> items = new ArrayList<>();
-    private final Rife requestRife = new Rife(0, "Order target frequency");
+    private final Rife requestRife = new Rife(Rife.Type.RIFE, "Order target frequency");
     private final Rifes rifes = new Rifes();
     private final Adapter adapter = new Adapter();
 
@@ -166,7 +166,7 @@ public class LibraryActivity extends AppCompatActivity {
             txtTitle.setText(item.getTitle());
             txtTitle.setAlpha(item.isTrial() || billing().isUnlocked() ? 1 : 0.5f);
             txtPrice.setVisibility(item.isTrial() || billing().isUnlocked() ? View.GONE : View.VISIBLE);
-            imgIcon.setImageResource(item == requestRife ? R.drawable.ic_email : item.getType() == 0 ? R.drawable.ic_list_rife : R.drawable.ic_list_brain);
+            imgIcon.setImageResource(item == requestRife ? R.drawable.ic_email : item.getType() == Rife.Type.RIFE ? R.drawable.ic_list_rife : R.drawable.ic_list_brain);
         }
     }
 

@@ -21,6 +21,7 @@ import callenia.media.MediaUtil;
 import pro.jalreria.Billing;
 import pro.jalreria.R;
 import pro.jalreria.Shop;
+import pro.jalreria.changes.ChangesBus;
 import pro.jalreria.changes.FragmentChangesReceiver;
 import pro.jalreria.dialogs.InfoDialog;
 import pro.jalreria.model.Rife;
@@ -158,7 +159,7 @@ public class PlayerFragment extends Fragment {
             menu.show();
         });
         
-        playStateChanged.subscribe(getContext(), 1);
+        playStateChanged.subscribe(getContext(), ChangesBus.EVENT_PLAY_STATE_CHANGED);
         
         return view;
     }

@@ -25,6 +25,7 @@ import pro.jalreria.Billing;
 import pro.jalreria.Feedback;
 import pro.jalreria.R;
 import pro.jalreria.Shop;
+import pro.jalreria.changes.ChangesBus;
 import pro.jalreria.changes.ChangesReceiver;
 import pro.jalreria.model.Rife;
 import pro.jalreria.model.Rifes;
@@ -106,7 +107,7 @@ public class ShopActivity extends AppCompatActivity {
         super.onStart();
         // This is paired with unsubscribe in onStop, so purchase updates redraw rows only while
         // the activity is started.
-        purchasesUpdated.subscribe(this, 100);
+        purchasesUpdated.subscribe(this, ChangesBus.EVENT_PURCHASES_CHANGED);
     }
 
     @Override
