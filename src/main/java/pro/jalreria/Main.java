@@ -73,8 +73,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 startActivity(new Intent(this, Shop.class));
                 break;
             case R.id.nav_about:
-                AboutDialog markdownDialog = new AboutDialog();
-                markdownDialog.show(getSupportFragmentManager(), "dialog:about");
+                AboutDialog aboutDialog = new AboutDialog();
+                aboutDialog.show(getSupportFragmentManager(), "dialog:about");
                 break;
             case R.id.nav_feedback:
                 FeedbackDialog feedbackDialog = new FeedbackDialog();
@@ -89,8 +89,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     private void showDisclaimer() {
-        DisclaimerDialog markdownDialog = new DisclaimerDialog();
-        markdownDialog.show(getSupportFragmentManager(), "dialog:disclaimer");
+        DisclaimerDialog disclaimerDialog = new DisclaimerDialog();
+        disclaimerDialog.show(getSupportFragmentManager(), "dialog:disclaimer");
     }
 
     private void showLibrary(int title, int tab) {

@@ -42,11 +42,11 @@ public class Shop extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shop_plain);
 
-        txtInfo = (TextView) findViewById(R.id.info);
-        txtInfo1 = (TextView) findViewById(R.id.info1);
-        txtInfo2 = (TextView) findViewById(R.id.info2);
-        btnBuy = (Button) findViewById(R.id.buy);
-        btnSubscribe = (Button) findViewById(R.id.subscribe);
+        txtInfo = findViewById(R.id.info);
+        txtInfo1 = findViewById(R.id.info1);
+        txtInfo2 = findViewById(R.id.info2);
+        btnBuy = findViewById(R.id.buy);
+        btnSubscribe = findViewById(R.id.subscribe);
 
         findViewById(R.id.back).setOnClickListener(v -> finish());
 

@@ -83,14 +83,14 @@ public class TextView extends android.widget.TextView {
             case MotionEvent.ACTION_MOVE:
                 // Positive when the finger moves up, which scrolls the content further down. With
                 // lastTouchY 300 and eventY 280, this is 20.
-                final int touchSlop = (int) (lastTouchY - eventY);
+                final int deltaY = (int) (lastTouchY - eventY);
                 lastTouchY = eventY;
 
-                int scrollY = scrollOffset + touchSlop;
+                int scrollY = scrollOffset + deltaY;
 
                 // The largest offset is the text height minus the view height. With 1200 px of
                 // text in an 800 px view, that is 400.
-                if ((touchSlop > 0) && (scrollY > (getLayout().getLineTop(getLineCount()) - getHeight()))) {
+                if ((deltaY > 0) && (scrollY > (getLayout().getLineTop(getLineCount()) - getHeight()))) {
                     scrollY = getLayout().getLineTop(getLineCount()) - getHeight();
                 }
 

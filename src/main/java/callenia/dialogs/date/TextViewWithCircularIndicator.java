@@ -25,7 +25,7 @@ public class TextViewWithCircularIndicator extends TextView {
         context.getTheme().resolveAttribute(android.R.attr.colorAccent, typedValue, true);
         accentColorInt = typedValue.data;
 
-        int[] mColors = {
+        int[] colors = {
                 accentColorInt,
                 0xffffffff,
                 0xff000000,
@@ -49,7 +49,7 @@ public class TextViewWithCircularIndicator extends TextView {
                 },
                 new int[]{
                 }
-        }, mColors);
+        }, colors);
 
         setTextColor(colorStateList);
     }

@@ -77,9 +77,9 @@ public class EditorListActivity extends AppCompatActivity {
         findViewById(R.id.activity_editor_list_add).setOnClickListener(new ActionClickListener(this, 0));
         findViewById(R.id.activity_editor_list_delete).setOnClickListener(new ActionClickListener(this, 1));
 
-        emptyView = (TextView) findViewById(R.id.activity_editor_list_empty_view);
+        emptyView = findViewById(R.id.activity_editor_list_empty_view);
 
-        listView = (RecyclerView) findViewById(R.id.activity_editor_list_list);
+        listView = findViewById(R.id.activity_editor_list_list);
         listView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         listView.setAdapter(adapter);
 

@@ -164,16 +164,16 @@ public class EditorRifeActivity extends AppCompatActivity {
         findViewById(R.id.activity_editor_single_delete).setOnClickListener(new RifeClickListener(this, 1));
         findViewById(R.id.activity_editor_single_clear).setOnClickListener(new RifeClickListener(this, 2));
 
-        titleView = (TextView) findViewById(R.id.activity_editor_single_title);
+        titleView = findViewById(R.id.activity_editor_single_title);
         titleView.setText(record.title);
 
-        display = (TextView) findViewById(R.id.activity_editor_single_text);
-        hintView = (TextView) findViewById(R.id.activity_editor_single_hint);
+        display = findViewById(R.id.activity_editor_single_text);
+        hintView = findViewById(R.id.activity_editor_single_hint);
 
         // Keeps the typed value across recreation; otherwise the display starts at "0".
         display.setText((savedInstanceState != null) ? savedInstanceState.getString("value", "0") : "0");
 
-        final View keyboardButton = findViewById(R.id.activity_editor_single_keypad);
+        final View keypadView = findViewById(R.id.activity_editor_single_keypad);
 
         // Digit buttons and the other keypad buttons get separate listeners
         final Keypad keypad = new Keypad();
@@ -182,31 +182,31 @@ public class EditorRifeActivity extends AppCompatActivity {
         keypad.display = display;
         // Each child of this group, except the two excluded ids, gets the digit or symbol listener
         // based on the first character of its label.
-        final ViewGroup group = (ViewGroup) keyboardButton.findViewById(R.id.activity_editor_single_keypad_keys);
+        final ViewGroup group = keypadView.findViewById(R.id.activity_editor_single_keypad_keys);
         for (int i = 0; i < group.getChildCount(); i++) {
             final View child = group.getChildAt(i);
             if (child.getId() != R.id.activity_editor_list_add && child.getId() != R.id.activity_editor_single_keypad_erase) {
                 // Every other child must be a Button with non-empty text, or the cast or charAt(0)
                 // throws.
                 final Button button = (Button) child;
-                button.setOnClickListener((KeypadListener) (Character.isDigit(button.getText().charAt(0)) ? keypad.digitListener : keypad.symbolListener));
+                button.setOnClickListener(Character.isDigit(button.getText().charAt(0)) ? keypad.digitListener : keypad.symbolListener);
             }
         }
         // One of the two excluded buttons gets its own KeypadListener here.
-        keyboardButton.findViewById(R.id.activity_editor_single_keypad_erase).setOnClickListener(new KeypadListener(keypad, 2));
+        keypadView.findViewById(R.id.activity_editor_single_keypad_erase).setOnClickListener(new KeypadListener(keypad, 2));
 
 
-        final Button primaryAddButton = (Button) findViewById(R.id.activity_editor_single_primary_add);
-        final Button secondAddButton = (Button) findViewById(R.id.activity_editor_single_secondary_add);
+        final Button primaryAddButton = findViewById(R.id.activity_editor_single_primary_add);
+        final Button secondAddButton = findViewById(R.id.activity_editor_single_secondary_add);
 
         primaryAddButton.setOnClickListener(new RifeClickListener(this, 3));
         secondAddButton.setOnClickListener(new RifeClickListener(this, 4));
 
-        primaryList = (RecyclerView) findViewById(R.id.activity_editor_single_primary_list);
+        primaryList = findViewById(R.id.activity_editor_single_primary_list);
         primaryList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         primaryList.setAdapter(primaryItems);
 
-        secondaryList = (RecyclerView) findViewById(R.id.activity_editor_single_secondary_list);
+        secondaryList = findViewById(R.id.activity_editor_single_secondary_list);
         secondaryList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         secondaryList.setAdapter(secondaryItems);
 

@@ -68,10 +68,10 @@ public class LibraryActivity extends AppCompatActivity {
         setContentView(R.layout.view_library);
 
         type = getIntent().getIntExtra(LIST, 0);
-        TextView txtTitle = (TextView) findViewById(R.id.title);
+        TextView txtTitle = findViewById(R.id.title);
         txtTitle.setText(getIntent().getIntExtra(TITLE, 0));
         findViewById(R.id.back).setOnClickListener(v -> finish());
-        RecyclerView list = (RecyclerView) findViewById(R.id.list);
+        RecyclerView list = findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
     }

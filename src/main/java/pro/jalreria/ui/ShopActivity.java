@@ -75,13 +75,13 @@ public class ShopActivity extends AppCompatActivity {
         });
 
         // Sort by type, then by title
-        Collections.sort(items, (oj, oi) -> {
+        Collections.sort(items, (one, two) -> {
             // Titles use String.compareTo, so within a type the order is case-sensitive by
             // character code.
-            if (oj.getType() == oi.getType())
-                return oj.getTitle().compareTo(oi.getTitle());
+            if (one.getType() == two.getType())
+                return one.getTitle().compareTo(two.getTitle());
             else
-                return Integer.compare(oj.getType(), oi.getType());
+                return Integer.compare(one.getType(), two.getType());
         });
 
         RecyclerView list = findViewById(R.id.list);
@@ -198,8 +198,8 @@ public class ShopActivity extends AppCompatActivity {
             });
         }
 
-        void bind(Rife v) {
-            item = v;
+        void bind(Rife rife) {
+            item = rife;
 
             txtTitle.setText(item.getTitle());
             if (item == orderRife) {
