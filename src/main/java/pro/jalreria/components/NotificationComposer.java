@@ -80,9 +80,8 @@ public class NotificationComposer {
     }
 
     private Notification buildNotification(Rife file, RemoteViews small, RemoteViews large) {
-        String action = MediaReceiver.STOP;
         // Swiping the notification away sends STOP.
-        PendingIntent remove = intents().getBroadcastPendingIntent(action);
+        PendingIntent remove = intents().getBroadcastPendingIntent(MediaReceiver.STOP);
 
         Notification.Builder builder = new Notification.Builder(context)
                 .setSmallIcon(composer().isPlaying() ? R.drawable.notif_play : R.drawable.notif_pause)
@@ -140,7 +139,7 @@ public class NotificationComposer {
         int notif_content =
                 Resources.getSystem().getIdentifier("status_bar_latest_event_content", "id", "android");
 
-        RemoteViews big_r = getNotificationView(file, false);
+        RemoteViews small_r = getNotificationView(file, false);
         RemoteViews large_r = getNotificationView(file, true);
         large_r.addView(android.R.id.empty, new RemoteViews("android", media_narrow));
 
@@ -151,7 +150,7 @@ public class NotificationComposer {
 
         RemoteViews second_r = new RemoteViews("android", media_layout);
         second_r.removeAllViews(notif_content);
-        second_r.addView(notif_content, big_r);
+        second_r.addView(notif_content, small_r);
         return buildNotification(file, second_r, second_large_r);
     }
 
